@@ -48,7 +48,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
 
     public PlaybackCanvas(DordeNor_2 midlet) {
         this.textLayout = new TextLayout();
-        this.textLayout.reset();
+        this.textLayout.loadGlyphs();
         this.midlet = midlet;
         setFullScreenMode(true);
     }
@@ -74,10 +74,10 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
             ex.printStackTrace();
         }
          
-        this.textLayout.layoutHeight = 20;
-        this.textLayout.wrapText = true;
-        this.textLayout.textColor = 10020021;
-        this.textLayout.wrapWidth = (short) (this.screenWidth - 6);
+        this.textLayout.canvasHeight = 20;
+        this.textLayout.leftAligned = true;
+        this.textLayout.backgroundColor = 10020021;
+        this.textLayout.canvasWidth = (short) (this.screenWidth - 6);
         this.textLayout.lineHeight = 22;
         
         // Reserves a tenth of the height plus 15 pixels for the header and soft keys; a 220-pixel
@@ -119,7 +119,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
          
         g.setColor(152, 228, 181);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(this.textLayout.textImage, 3, this.scrollY + 2, 0);
+        g.drawImage(this.textLayout.canvasImage, 3, this.scrollY + 2, 0);
 
         this.midlet.canvas.drawFrame(g);
         
@@ -221,7 +221,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
         // left soft key: back
         if (keyCode == -6) {
             // Clears the line offsets so the next layoutText rebuilds them from the new entry.
-            this.textLayout.lineOffsets.removeAllElements();
+            this.textLayout.lineBreaks.removeAllElements();
 
                 // Tracks 45 and 46 go straight back to the main canvas without stopping playback
                 // or touching trackNumber.
@@ -266,14 +266,14 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
     }
 
     private void layoutText() {
-        this.textBytes = this.midlet.store.readText(Integer.toString(this.trackNumber));
-        this.textLayout.textColor = 10020021;
+        this.textBytes = this.midlet.store.loadDataFile(Integer.toString(this.trackNumber));
+        this.textLayout.backgroundColor = 10020021;
         this.scrollY = this.screenHeight / 10;
         
         if (this.resetScroll) {
             // Renders the whole text with a highlight range, then scrolls up in 4-pixel steps
             // until the bottom of the text fits above a 15-pixel margin.
-            final int height = this.textLayout.renderText(this.textBytes, (short) 0, (short) this.textBytes.length, (short) this.rangeStart, (short) this.rangeEnd);
+            final int height = this.textLayout.drawText(this.textBytes, (short) 0, (short) this.textBytes.length, (short) this.rangeStart, (short) this.rangeEnd);
             final int maxY = (height - this.screenHeight + 15) * -1;
             
             while (this.scrollY >= maxY) {
@@ -284,38 +284,38 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
         } else if (this.displayMode == 3) {
             // Estimates image height from the byte count at 15 pixels per byte over the line
             // height; 440 bytes at 22 gives 301.
-            this.textLayout.layoutHeight = (short) ((this.textBytes.length * 15 / this.textLayout.lineHeight) + 1);
-            this.textLayout.renderText(this.textBytes, (short) 0, (short) this.textBytes.length, (short) -1, (short) -1);
+            this.textLayout.canvasHeight = (short) ((this.textBytes.length * 15 / this.textLayout.lineHeight) + 1);
+            this.textLayout.drawText(this.textBytes, (short) 0, (short) this.textBytes.length, (short) -1, (short) -1);
             
         } else if (this.displayMode == 2) {
-            this.textLayout.pageLines = this.linesPerPage;
-            // countLines fills lineOffsets; index firstLine must exist, so the text needs at least
+            this.textLayout.maxLines = this.linesPerPage;
+            // wrapText fills lineBreaks; index firstLine must exist, so the text needs at least
             // two lines.
-            this.lineCount = this.textLayout.countLines(this.textBytes, (short) 0, (short) (this.textBytes.length - 1));
+            this.lineCount = this.textLayout.wrapText(this.textBytes, (short) 0, (short) (this.textBytes.length - 1));
             this.currentLine = this.firstLine = 1;
-            this.textLayout.layoutHeight = (short) (this.firstLine * this.linesPerPage * this.textLayout.lineHeight);
-            final short branchPoint = (Short) this.textLayout.lineOffsets.elementAt((int) this.firstLine);
-            this.textLayout.renderText(this.textBytes, (short) 0, (short) branchPoint, (short) -1, (short) -1);
+            this.textLayout.canvasHeight = (short) (this.firstLine * this.linesPerPage * this.textLayout.lineHeight);
+            final short branchPoint = (Short) this.textLayout.lineBreaks.elementAt((int) this.firstLine);
+            this.textLayout.drawText(this.textBytes, (short) 0, (short) branchPoint, (short) -1, (short) -1);
             
         } else if (this.displayMode == 1) {
-            this.textLayout.pageLines = 1;
-            this.lineCount = this.textLayout.countLines(this.textBytes, (short) 0, (short) (this.textBytes.length - 1));
+            this.textLayout.maxLines = 1;
+            this.lineCount = this.textLayout.wrapText(this.textBytes, (short) 0, (short) (this.textBytes.length - 1));
             // The window holds linesPerPage lines; rendering ends at the last line shown, or at
             // the final offset when the text is shorter.
             this.firstLine = this.linesPerPage;
-            this.textLayout.layoutHeight = (short) (this.firstLine * this.textLayout.lineHeight);
+            this.textLayout.canvasHeight = (short) (this.firstLine * this.textLayout.lineHeight);
             
             final int branchPoint;
             if (this.lineCount > this.linesPerPage) {
-                branchPoint = (Short) this.textLayout.lineOffsets.elementAt((int) this.linesPerPage);                 
+                branchPoint = (Short) this.textLayout.lineBreaks.elementAt((int) this.linesPerPage);                 
                 this.currentLine = this.linesPerPage;
                 
             } else {
-                branchPoint = (Short) this.textLayout.lineOffsets.elementAt(this.lineCount - 1);
+                branchPoint = (Short) this.textLayout.lineBreaks.elementAt(this.lineCount - 1);
                 this.currentLine = this.lineCount;
             }
             
-            this.textLayout.renderText(this.textBytes, (short) 0, (short) branchPoint, (short) -1, (short) -1);
+            this.textLayout.drawText(this.textBytes, (short) 0, (short) branchPoint, (short) -1, (short) -1);
         }
         
         this.textPending = false;
@@ -323,7 +323,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
 
     private void advance() {
         if (this.displayMode == 3) {
-            final int maxY = (this.textLayout.textImage.getHeight() - this.screenHeight + 10) * -1;
+            final int maxY = (this.textLayout.canvasImage.getHeight() - this.screenHeight + 10) * -1;
             if (this.scrollY >= maxY) {
                 this.scrollY -= 4;
             }
@@ -333,18 +333,18 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
                 this.currentLine++;
                 // Single page mode renders only the span from the previous offset to the current
                 // one, so each step shows one page.
-                final short startOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine - 1);
-                final short endOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine);
-                this.textLayout.renderText(this.textBytes, startOffset, endOffset, (short) -1, (short) -1);
+                final short startOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine - 1);
+                final short endOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine);
+                this.textLayout.drawText(this.textBytes, startOffset, endOffset, (short) -1, (short) -1);
             }
         } else if (this.displayMode == 1) {
             if (this.currentLine < (this.lineCount - 1)) {
                 this.currentLine++;
                 // Keeps a window of linesPerPage lines ending at currentLine; currentLine never
                 // drops below linesPerPage, so the index stays at or above 0.
-                final short startOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine - this.linesPerPage);                
-                final short endOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine);
-                this.textLayout.renderText(this.textBytes, startOffset, endOffset, (short) -1, (short) -1);
+                final short startOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine - this.linesPerPage);                
+                final short endOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine);
+                this.textLayout.drawText(this.textBytes, startOffset, endOffset, (short) -1, (short) -1);
             }
         }
     }
@@ -360,18 +360,18 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
         } else if (this.displayMode == 2) {
             if (this.currentLine > this.firstLine) {
                 this.currentLine--;
-                final short startOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine);
-                final short endOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine - 1);
+                final short startOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine);
+                final short endOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine - 1);
                 // Offsets are passed in ascending order, the earlier one first, to render the page
                 // just above.
-                this.textLayout.renderText(this.textBytes, endOffset, startOffset, (short) -1, (short) -1);
+                this.textLayout.drawText(this.textBytes, endOffset, startOffset, (short) -1, (short) -1);
             }
         } else if (this.displayMode == 1) {
             if (this.currentLine > this.firstLine) {
                 this.currentLine--;
-                final short startOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine - this.linesPerPage);                
-                final short endOffset = (Short) this.textLayout.lineOffsets.elementAt(this.currentLine);
-                this.textLayout.renderText(this.textBytes, startOffset, endOffset, (short) -1, (short) -1);
+                final short startOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine - this.linesPerPage);                
+                final short endOffset = (Short) this.textLayout.lineBreaks.elementAt(this.currentLine);
+                this.textLayout.drawText(this.textBytes, startOffset, endOffset, (short) -1, (short) -1);
             }
         }
     }

@@ -41,16 +41,16 @@ public final class TextCanvas extends Canvas {
     private void layoutText() {
         // Borrows the select screen's TextLayout, so this overwrites its wrap width and height;
         // that screen must redo its own layout before drawing.
-        this.midlet.selectScreen.textLayout.layoutHeight = 20;
-        this.midlet.selectScreen.textLayout.wrapText = true;
-        this.midlet.selectScreen.textLayout.textColor = 10020021;
-        this.midlet.selectScreen.textLayout.wrapWidth = (short) (screenWidth - 8);
+        this.midlet.selectScreen.textLayout.canvasHeight = 20;
+        this.midlet.selectScreen.textLayout.leftAligned = true;
+        this.midlet.selectScreen.textLayout.backgroundColor = 10020021;
+        this.midlet.selectScreen.textLayout.canvasWidth = (short) (screenWidth - 8);
         
-        final byte[] textBytes = this.midlet.store.readText(Integer.toString(trackNumber));
-        this.midlet.selectScreen.textLayout.layoutHeight = (short) ((textBytes.length * 15 / this.midlet.selectScreen.textLayout.lineHeight) + 1);
-        this.midlet.selectScreen.textLayout.renderText(textBytes, (short) 0, (short) textBytes.length, (short) -1, (short) -1);
+        final byte[] textBytes = this.midlet.store.loadDataFile(Integer.toString(trackNumber));
+        this.midlet.selectScreen.textLayout.canvasHeight = (short) ((textBytes.length * 15 / this.midlet.selectScreen.textLayout.lineHeight) + 1);
+        this.midlet.selectScreen.textLayout.drawText(textBytes, (short) 0, (short) textBytes.length, (short) -1, (short) -1);
         
-        this.textImage = this.midlet.selectScreen.textLayout.textImage;
+        this.textImage = this.midlet.selectScreen.textLayout.canvasImage;
         scrollY = screenHeight / 10;
         TextCanvas.needsLayout = false;
     }
