@@ -341,7 +341,7 @@ public final class  TextLayout
 										short tempWidth,  letterWidth, occupiedText ;
 	
 										tempWidth = 0;
-										nextWordWidth = letterWidth = (short)  charWidths [(linesChars [currentPos] * -1 - 33)];
+										nextWordWidth = letterWidth = (short)  charWidths [(linesChars [currentPos] * -1 - 32)];
 	  
 										while ((short) (currentPos+ 1) < maxPos  &&  (short) linesChars [currentPos + 1] < -1  &&   (short) linesChars [currentPos + 1] != -13  &&   (short) linesChars [currentPos + 1] != -31)
 											{
@@ -375,7 +375,7 @@ public final class  TextLayout
 				        									if (nLinesN > maxLines) 
 				        										{
 				          											nLinesN = 1;
-				          											lineBreaks.addElement (new Short (currentPos));
+				          											lineBreaks.addElement (new Short ((short) (currentPos + 2 - lineBuffer.length ())));
 				          										}
 				          							}
 				      							else 
@@ -410,7 +410,7 @@ public final class  TextLayout
 				        									if (nLinesN > maxLines)
 				        										{
 				          											nLinesN = 1;
-				          											lineBreaks.addElement (new Short (currentPos));
+				          											lineBreaks.addElement (new Short ((short)  (currentPos+1)));
 				          										}
 				        								}
 	                                     
@@ -661,7 +661,7 @@ public final class  TextLayout
 							
 				  						lineBuffer.append ( (char) (linesChars [currentPos] * -1) );
 				  						i = 0;
-				  						lastWordWidth =  nNextWordLetterCount =  (short)  charWidths [(linesChars  [currentPos] * -1 - 33)];                             
+				  						lastWordWidth =  nNextWordLetterCount =  (short)  charWidths [(linesChars  [currentPos] * -1 - 32)];                             
 	
 				  						while ((short) (currentPos+ 1) < maxPos  &&  (short) linesChars [currentPos + 1] < -1  &&   (short) linesChars [currentPos + 1] != -13  &&   (short) linesChars [currentPos + 1] != -31)
 				    						{
