@@ -137,6 +137,9 @@ public class JobsTest {
         assertSame(m.settings, m.display.getCurrent());
         assertEquals(top, TextCanvas.scrollY);
         assertNotNull(m.settings.textImage);
+        // UP at the top moves one step past it, then no further
+        press(UP, UP);
+        assertEquals(top + 4, TextCanvas.scrollY);
         press(LEFT_SOFT);
     }
 
