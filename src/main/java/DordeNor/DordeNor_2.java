@@ -57,10 +57,12 @@ public class DordeNor_2 extends MIDlet {
 		display.setCurrent(canvas);
 
         // Settings and store are created only after the canvas is made current, so a key press
-        // that reads midlet.settings before this point finds it null.
-        settings = new TextCanvas(this);
-        // Create store instance
-        store = new Store();
+        // that reads midlet.settings before this point finds it null. A resume keeps them.
+        if (settings == null) {
+            settings = new TextCanvas(this);
+            // Create store instance
+            store = new Store();
+        }
 
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import DordeNor.DordeNor_2;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -92,12 +93,12 @@ public final class GameCanvas extends Canvas {
         // there report the full screen size.
         setFullScreenMode(true);
         try {
-            // A single read fills at most 7160 bytes. If the resource is longer the image is built
-            // from a truncated buffer, and a missing resource gives a null stream that the catch
-            // swallows.
+            // Only the first 7160 bytes are read; the glyph chunks after them are left for
+            // loadGlyphs. A missing resource gives a null stream that the catch swallows.
             InputStream rs = this.getClass().getResourceAsStream("/a1");
             byte[] bytes = new byte[7160];
-            rs.read(bytes);
+            new DataInputStream(rs).readFully(bytes);
+            rs.close();
             splashImage = Image.createImage(bytes, 0, bytes.length);
 
         } catch (Exception ex) {
@@ -270,7 +271,7 @@ public final class GameCanvas extends Canvas {
                 headerStream = this.getClass().getResourceAsStream("/b");
                 // The header bytes sit after the first 13170 bytes of "/b", which is the length
                 // SplashTask reads from that resource for the second splash. skip may skip fewer
-                // bytes than asked, and the single read may fill only part of the buffer.
+                // bytes than asked.
                 headerStream.skip((long) 13170);
                 imgData = new byte[1137];
                 leftKeyAltIcon = Image.createImage("/o1");
@@ -296,10 +297,12 @@ public final class GameCanvas extends Canvas {
                 rightKeyIcon = Image.createImage("/s");
             }
 
-            headerStream.read(imgData);
+            new DataInputStream(headerStream).readFully(imgData);
+            headerStream.close();
             headerImage = Image.createImage(imgData, 0, imgData.length);
             
-            footerStream.read(imgDatae);
+            new DataInputStream(footerStream).readFully(imgDatae);
+            footerStream.close();
             footerImage = Image.createImage(imgDatae, 0, imgDatae.length);
             
             upArrowImage = Image.createImage("/u.png");
@@ -375,6 +378,12 @@ public final class GameCanvas extends Canvas {
     // ===============================
     public final void keyPressed(int key) {
 
+        // Keys wait until both splash screens are over; selectScreen is null before the first one
+        // ends.
+        if (showingFirstSplash || showingSecondSplash) {
+            return;
+        }
+
         // Handle soft key -6 (back / exit)
         if (key == -6) {
             if (onMainMenu) {
@@ -384,12 +393,14 @@ public final class GameCanvas extends Canvas {
                     if (screenWidth < 150) {
                         InputStream inputStream = this.getClass().getResourceAsStream("/d1");
                         byte[] bytes = new byte[6694];
-                        inputStream.read(bytes);
+                        new DataInputStream(inputStream).readFully(bytes);
+                        inputStream.close();
                         splashImage = Image.createImage(bytes, 0, bytes.length);
                     } else {
                         InputStream inputStream = this.getClass().getResourceAsStream("/d");
                         byte[] bytes = new byte[11279];
-                        inputStream.read(bytes);
+                        new DataInputStream(inputStream).readFully(bytes);
+                        inputStream.close();
                         splashImage = Image.createImage(bytes, 0, bytes.length);
                     }
                 } catch (Exception ex) {
@@ -484,6 +495,10 @@ public final class GameCanvas extends Canvas {
                 }
                 digitCount++;
                 repaint();
+                return;
+            }
+            // A third digit is ignored here, not taken as a game action.
+            if (onNumberEntry) {
                 return;
             }
 

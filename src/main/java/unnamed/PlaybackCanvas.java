@@ -61,7 +61,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
         this.downArrow = this.midlet.canvas.introImage2;
         
         try {
-            if (this.screenWidth <= 170) {
+            if (this.screenWidth < 170) {
                 this.pausedIcon = Image.createImage("/ed");
                 this.playingIcon = Image.createImage("/st");
                 this.stopIcon = Image.createImage("/tr");
@@ -107,6 +107,10 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
         if (this.loadPending) {
             this.playing = true;
             this.paused = false;
+            if (this.player != null) {
+                this.player.stop();
+                this.player.close();
+            }
             this.player = new AudioPlayer(this.midlet);
             this.player.load("/ss/" + this.trackNumber);
             // If load failed, player.player is null here and this line throws, so the next two
@@ -351,9 +355,8 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
 
     private void retreat() {
         if (this.displayMode == 3) {
-            // Lets scrollY go one step past its top value; paint's up arrow checks strictly less
-            // than the same bound.
-            if (this.scrollY <= this.screenHeight / 10) {
+            // Stops at the top value, the same bound that paint's up arrow checks.
+            if (this.scrollY < this.screenHeight / 10) {
                 this.scrollY += 4;
             }
             

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.TimerTask;
 
@@ -26,12 +27,14 @@ public final class SplashTask extends TimerTask {
                 if (GameCanvas.screenWidth < 150) {
                     InputStream inputStream = this.getClass().getResourceAsStream("/b8");
                     byte[] bytes = new byte[8872];
-                    inputStream.read(bytes);
+                    new DataInputStream(inputStream).readFully(bytes);
+                    inputStream.close();
                     canvas.splashImage = Image.createImage(bytes, 0, bytes.length);
                 } else {
                     InputStream inputStream = this.getClass().getResourceAsStream("/b");
                     byte[] bytes = new byte[13170];
-                    inputStream.read(bytes);
+                    new DataInputStream(inputStream).readFully(bytes);
+                    inputStream.close();
                     canvas.splashImage = Image.createImage(bytes, 0, bytes.length);
                 }
             } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,12 +21,14 @@ public final class Store {
 				{
 					int size = stream.available();
 			        byte[] result = new byte[size];
-			        stream.read(result, 0, size);
+			        new DataInputStream(stream).readFully(result, 0, size);
+			        stream.close();
 			        
 			        return result;
 			    } 			
 			catch (IOException e) 
 		    	{
+			        stream.close();
 			        return null;
 			    }
 		} 

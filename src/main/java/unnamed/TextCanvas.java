@@ -98,7 +98,7 @@ public final class TextCanvas extends Canvas {
         
         switch (gameAction) {
             case 1:
-                if (scrollY <= screenHeight / 10) {
+                if (scrollY < screenHeight / 10) {
                     scrollY += 4;
                 }
                 this.repaint();

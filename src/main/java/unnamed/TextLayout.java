@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -130,14 +131,15 @@ public final class  TextLayout
 				inputStream2  =  getClass ().getResourceAsStream ("/k");
 				// /k holds one byte per glyph: the length of that glyph's chunk in /a1, read as
 				// unsigned 0 to 255.
-				inputStream2.read (imageWidths);  
+				new DataInputStream (inputStream2).readFully (imageWidths);
+				inputStream2.close ();
 				
 				for (byte  i = 0; i < 94; i++)
 					{
 					    // Each image is assembled as 19 prefix bytes, the chunk, and 12 suffix
 					    // bytes, so it is chunk + 31 bytes long; a 150-byte chunk gives 181.
 					    // glyphData holds 200, so no chunk may exceed 169 bytes.
-					    inputStream1.read (glyphData, 19,  (imageWidths [i] >= 0  ?  imageWidths [i]  :  imageWidths [i] + 256));
+					    new DataInputStream (inputStream1).readFully (glyphData, 19,  (imageWidths [i] >= 0  ?  imageWidths [i]  :  imageWidths [i] + 256));
               
 					    System.arraycopy (headerBytes,  0, glyphData,  0,  19);
 					    System.arraycopy (footerBytes,  0,  glyphData,  19 + (imageWidths [i] >= 0  ?  imageWidths [i] : imageWidths [i] + 256),  12);
@@ -148,6 +150,7 @@ public final class  TextLayout
 					    imageWidths [i]  =  (byte) glyphImages [i].getWidth ();
 					    avgWidth        +=  imageWidths [i];
 					}
+				inputStream1.close ();
 					
 			}
 			
@@ -233,7 +236,7 @@ public final class  TextLayout
 		    							}
 		    					}
 					 
-		    				if  (leftAligned  &&  currentChar > -2)
+		    				if  (currentChar > -2)
 		    					currentWidth = (short) (currentWidth -  prevWidth);
 					      
 					    }
@@ -323,15 +326,13 @@ public final class  TextLayout
 									case 	-15:  	// image tag
 	                        
 					       				// The byte after -15 is the image id and is consumed here,
-					       				// so it is never read as a glyph.
+					       				// so it is never read as a glyph. Only drawText draws the image.
 					       				currentPos++;
-                        		
-										drawImageTag ((byte) linesChars [currentPos]);
 	                        
 	                        		break;
 					 
 									// Gathers a run of text characters, spaces included, until a
-									// glyph, -13, -31 or the end. tempWidth keeps the buffer
+									// glyph, an image tag, -13, -31 or the end. tempWidth keeps the buffer
 									// length just after the last space that still fitted, and
 									// letterWidth the width up to there.
 									default:  			//text
@@ -343,7 +344,7 @@ public final class  TextLayout
 										tempWidth = 0;
 										nextWordWidth = letterWidth = (short)  charWidths [(linesChars [currentPos] * -1 - 32)];
 	  
-										while ((short) (currentPos+ 1) < maxPos  &&  (short) linesChars [currentPos + 1] < -1  &&   (short) linesChars [currentPos + 1] != -13  &&   (short) linesChars [currentPos + 1] != -31)
+										while ((short) (currentPos+ 1) < maxPos  &&  (short) linesChars [currentPos + 1] < -10  &&   (short) linesChars [currentPos + 1] != -13  &&   (short) linesChars [currentPos + 1] != -31  &&   (short) linesChars [currentPos + 1] != -15)
 											{
 												nextWordWidth = (short) (nextWordWidth + charWidths [(linesChars[currentPos+1] * -1 - 32)]);
 	                                    
@@ -436,10 +437,7 @@ public final class  TextLayout
 			     		     						}
 												}
 	  
-										if  (leftAligned)                    
-			    		 					{
-			    		 		 				currentWidth = (short) (currentWidth - occupiedText);                                
-											}   
+										currentWidth = (short) (currentWidth - occupiedText);
 	                        
                         		break;
 					      }
@@ -526,7 +524,7 @@ public final class  TextLayout
 				      			textStartPos  =  (short) (textSelectionStart + textSelectionPsrchLen);
 				      			textSelectionStart  =  -100;
     
-				      			while  (textStartPos < (short) (maxPos - textSelectionPsrchLen))
+				      			while  (textStartPos <= (short) (maxPos - textSelectionPsrchLen))
 				        			{
 				          				psrchFound  =  true;
 				          				for (j = 0; j < textSelectionPsrchLen; j++)
@@ -567,7 +565,7 @@ public final class  TextLayout
 							{
 				  				// Highlight colour as RGB components.
 				  				graphics.setColor (247, 220, 66);
-				  				graphics.fillRect  (leftAligned ?  nActualTextWidth - nextCharWidth  :  textWidth - (nActualTextWidth -  nextCharWidth),  (int) (cursorY + (int) textYOffset + lineOffset),  nextCharWidth,  lineHeight);
+				  				graphics.fillRect  (leftAligned ?  nActualTextWidth - nextCharWidth  :  textWidth - nActualTextWidth,  (int) (cursorY + (int) textYOffset + lineOffset),  nextCharWidth,  lineHeight);
 				  				graphics.setColor (0);
 			  				}
           
@@ -581,7 +579,7 @@ public final class  TextLayout
           
 		      			graphics.drawImage (text_is_img  ?  glyphImages [(short) linesChars [currentPos] - 35]  :  glyphImages [(short) linesChars[currentPos]+10],  leftAligned  ?  nActualTextWidth  :  textWidth - nActualTextWidth, (int) (cursorY + (int) textYOffset + lineOffset),  Graphics.TOP | Graphics.LEFT);
           
-		      			if  (!leftAligned)
+		      			if  (!leftAligned  &&  (short) linesChars [currentPos] > -2)
 			  				nActualTextWidth  =  (short) (nActualTextWidth -  nextCharWidth);
 		    		}
 				else 
@@ -663,7 +661,7 @@ public final class  TextLayout
 				  						i = 0;
 				  						lastWordWidth =  nNextWordLetterCount =  (short)  charWidths [(linesChars  [currentPos] * -1 - 32)];                             
 	
-				  						while ((short) (currentPos+ 1) < maxPos  &&  (short) linesChars [currentPos + 1] < -1  &&   (short) linesChars [currentPos + 1] != -13  &&   (short) linesChars [currentPos + 1] != -31)
+				  						while ((short) (currentPos+ 1) < maxPos  &&  (short) linesChars [currentPos + 1] < -10  &&   (short) linesChars [currentPos + 1] != -13  &&   (short) linesChars [currentPos + 1] != -31  &&   (short) linesChars [currentPos + 1] != -15)
 				    						{
 						  						lastWordWidth  =  (short) (lastWordWidth  +  charWidths [(linesChars  [currentPos+1] * -1 - 32)]);
 	                                    
@@ -857,7 +855,7 @@ public final class  TextLayout
   
 	/**
 	 * Reads "<n>.png" relative to this class's package and returns null when it is missing or
-	 * reading fails. The size is taken from available() and filled by one read.
+	 * reading fails. The size is taken from available() and read in full.
 	 */
 	private byte[] loadPngBytes (byte pngNumber) 
 		{
@@ -871,7 +869,8 @@ public final class  TextLayout
 	    			{
 	      				int imgLength =   imgStream.available ();
 	      				byte[] imgData = new byte[imgLength];
-	      				imgStream.read (imgData, 0, imgLength);
+	      				new DataInputStream (imgStream).readFully (imgData, 0, imgLength);
+	      				imgStream.close ();
    
 	      				return imgData;
 	    			} 

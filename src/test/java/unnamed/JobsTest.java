@@ -33,9 +33,11 @@ public class JobsTest {
         m = boot();
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void j1Start() throws Exception {
         assertTrue(m.canvas.showingFirstSplash);
+        // keys pressed during the splashes are ignored
+        press(DOWN, FIRE);
         final Image first = m.canvas.splashImage;
         assertNotNull(first);
         waitFor("the second splash", new Callable<Boolean>() {
@@ -137,9 +139,9 @@ public class JobsTest {
         assertSame(m.settings, m.display.getCurrent());
         assertEquals(top, TextCanvas.scrollY);
         assertNotNull(m.settings.textImage);
-        // UP at the top moves one step past it, then no further
-        press(UP, UP);
-        assertEquals(top + 4, TextCanvas.scrollY);
+        // UP at the top stays there
+        press(UP);
+        assertEquals(top, TextCanvas.scrollY);
         press(LEFT_SOFT);
     }
 

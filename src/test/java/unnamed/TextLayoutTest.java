@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -83,6 +84,32 @@ public class TextLayoutTest {
         for (int i = 1; i < lines; i++) {
             assertEquals(fits, breaks[i] - breaks[i - 1]);
         }
+    }
+
+    @Test
+    public void bothAlignmentsWrapTextAndGlyphsAlike() {
+        byte[] glyphs = new byte[40];
+        for (byte[] bytes : new byte[][] {text("mmm mmm mmm mmm mmm mmm mmm mmm mmm mmm"), glyphs}) {
+            layout.leftAligned = true;
+            layout.wrapText(bytes, (short) 0, (short) bytes.length);
+            short[] breaks = breaks();
+            assertTrue(breaks.length > 3);
+            layout.leftAligned = false;
+            layout.wrapText(bytes, (short) 0, (short) bytes.length);
+            assertArrayEquals(breaks, breaks());
+        }
+    }
+
+    @Test
+    public void glyphCodesAndImageTagsEndATextRun() {
+        // "ab", a zero-width glyph code, "c", the tag of image 1 (10x12), "de"
+        byte[] bytes = {-'a', -'b', -5, -'c', -15, 1, -'d', -'e'};
+        assertEquals(2, layout.wrapText(bytes, (short) 0, (short) bytes.length));
+        // the measuring pass draws no image
+        assertNull(layout.canvasImage);
+        assertEquals(20, layout.canvasHeight);
+        layout.drawText(bytes, (short) 0, (short) bytes.length, (short) -1, (short) -1);
+        assertEquals(20 + 12, layout.canvasImage.getHeight());
     }
 
     @Test
