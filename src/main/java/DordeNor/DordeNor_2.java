@@ -23,7 +23,7 @@ public class DordeNor_2 extends MIDlet {
     public GameCanvas canvas;
     public PlaybackCanvas selectScreen;
 
-    public TextCanvas settings;
+    public TextCanvas textScreen;
 
     // Store class reference
     public Store store;
@@ -38,7 +38,7 @@ public class DordeNor_2 extends MIDlet {
         canvas = new GameCanvas(this);
 
         // Get display instance associated with this midlet
-        display = Display.getDisplay((MIDlet) this);
+        display = Display.getDisplay(this);
 
         MemoryWatchdog mem = new MemoryWatchdog();
         mem.start();
@@ -56,10 +56,10 @@ public class DordeNor_2 extends MIDlet {
         // Display the main game canvas
 		display.setCurrent(canvas);
 
-        // Settings and store are created only after the canvas is made current, so a key press
-        // that reads midlet.settings before this point finds it null. A resume keeps them.
-        if (settings == null) {
-            settings = new TextCanvas(this);
+        // The text screen and store are created only after the canvas is made current, so a key
+        // press that reads midlet.textScreen before this point finds it null. A resume keeps them.
+        if (textScreen == null) {
+            textScreen = new TextCanvas(this);
             // Create store instance
             store = new Store();
         }

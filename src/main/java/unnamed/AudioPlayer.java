@@ -19,8 +19,8 @@ public final class AudioPlayer {
     public Player player;
     public DordeNor_2 app;
 
-    public AudioPlayer(DordeNor_2 lah2) {
-        this.app = lah2;
+    public AudioPlayer(DordeNor_2 app) {
+        this.app = app;
     }
     
     public final void stop() {

@@ -669,13 +669,13 @@ public final class GameCanvas extends Canvas {
         					midlet.display.setCurrent(midlet.selectScreen);
                             break;
                         case 4:
-                    			midlet.settings.trackNumber = 32;  
+                    			midlet.textScreen.trackNumber = 32;  
  
-            					// This sets displayMode on selectScreen, not on settings, before
-            					// the settings screen is shown.
+            					// This sets displayMode on selectScreen, not on textScreen, before
+            					// the text screen is shown.
             					midlet.selectScreen.displayMode = 1;
-            					midlet.settings.needsLayout = true;
-            					midlet.display.setCurrent(midlet.settings);   					
+            					midlet.textScreen.needsLayout = true;
+            					midlet.display.setCurrent(midlet.textScreen);   					
                     			break;
                     }
                     

@@ -124,10 +124,10 @@ public class JobsTest {
         home();
         select(4);
         press(FIRE);
-        assertSame(m.settings, m.display.getCurrent());
+        assertSame(m.textScreen, m.display.getCurrent());
         int top = TextCanvas.screenHeight / 10;
         assertEquals(top, TextCanvas.scrollY);
-        assertTrue(m.settings.textImage.getHeight() > TextCanvas.screenHeight);
+        assertTrue(m.textScreen.textImage.getHeight() > TextCanvas.screenHeight);
         press(DOWN, DOWN);
         assertEquals(top - 8, TextCanvas.scrollY);
         press(UP);
@@ -136,9 +136,9 @@ public class JobsTest {
         assertSame(m.canvas, m.display.getCurrent());
         assertTrue(m.canvas.onMainMenu);
         press(FIRE);
-        assertSame(m.settings, m.display.getCurrent());
+        assertSame(m.textScreen, m.display.getCurrent());
         assertEquals(top, TextCanvas.scrollY);
-        assertNotNull(m.settings.textImage);
+        assertNotNull(m.textScreen.textImage);
         // UP at the top stays there
         press(UP);
         assertEquals(top, TextCanvas.scrollY);

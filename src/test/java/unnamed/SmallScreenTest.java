@@ -37,7 +37,7 @@ public class SmallScreenTest {
         press(LEFT_SOFT);
         select(4);
         press(FIRE);
-        assertSame(m.settings, m.display.getCurrent());
+        assertSame(m.textScreen, m.display.getCurrent());
         press(LEFT_SOFT, LEFT_SOFT);
         assertTrue(c.exiting);
         assertEquals(100, c.splashImage.getWidth());
