@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas {
     // -----------------------------
     // Directory / loading variables
     // -----------------------------
-    public String albumFolderPath; // Path for current folder images
+    public String menuFolderPath; // Folder of the current menu's item images
 
     // -----------------------------
     // Flags to control screen flow
@@ -85,8 +85,8 @@ public final class GameCanvas extends Canvas {
     public GameCanvas(DordeNor_2 midlet) {
         this.midlet = midlet;
         try {
-            introImage = Image.createImage("/C.png");
-            introImage2 = Image.createImage("/B.png");
+            textUpArrow = Image.createImage("/C.png");
+            textDownArrow = Image.createImage("/B.png");
         } catch (Exception ex) {
         }
         // Full screen mode is set before paint's first initScreen call, so getWidth and getHeight
@@ -113,8 +113,8 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public Image introImage;   
-    public Image introImage2;
+    public Image textUpArrow;   
+    public Image textDownArrow;
     
     public String inputText = "";
 
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas {
             g.drawRect(midX + 55, midY + 20 + 75, 45, 16);
 
             // Draw input text
-            g.drawString(inputText, midX + 65, midY + 20 + 76, 20);
+            g.drawString(inputText, midX + 65, midY + 20 + 76, Graphics.TOP | Graphics.LEFT);
 
             // Draw soft keys and frame
             drawFrame(g);
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas {
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         
-        albumFolderPath = "m1/";  
+        menuFolderPath = "m1/";  
         
         visibleCount = 4;
         rowSpacing = 20;
@@ -259,9 +259,9 @@ public final class GameCanvas extends Canvas {
 
             // Header and footer images are read from an offset inside larger resources
             InputStream headerStream;
-            byte[] imgData;
+            byte[] headerData;
             InputStream footerStream;
-            byte[] imgDatae;
+            byte[] footerData;
             // The same 170 pixel threshold decides which soft key layout paint and drawFrame use.
             if (screenWidth >= 170) {
                 // Load high-res images
@@ -272,12 +272,12 @@ public final class GameCanvas extends Canvas {
                 // The header bytes sit after the first 13170 bytes of "/b", which is the length
                 // SplashTask reads from that resource for the second splash. skip may skip fewer
                 // bytes than asked.
-                headerStream.skip((long) 13170);
-                imgData = new byte[1137];
+                headerStream.skip(13170);
+                headerData = new byte[1137];
                 leftKeyAltIcon = Image.createImage("/o1");
                 footerStream = this.getClass().getResourceAsStream("/d");
-                footerStream.skip((long) 11279);
-                imgDatae = new byte[1470];
+                footerStream.skip(11279);
+                footerData = new byte[1470];
                 rightKeyIcon = Image.createImage("/s1");
             } else {
                 // Load lower-res images
@@ -286,24 +286,24 @@ public final class GameCanvas extends Canvas {
                 leftKeyIcon = Image.createImage("/e");
                 headerStream = this.getClass().getResourceAsStream("/b8");
                 // Here the offset 8872 equals the splash length that SplashTask reads from "/b8".
-                headerStream.skip((long) 8872);
-                imgData = new byte[985];
+                headerStream.skip(8872);
+                headerData = new byte[985];
                 leftKeyAltIcon = Image.createImage("/o");
                 footerStream = this.getClass().getResourceAsStream("/d1");
                 // 6694 matches the length keyPressed reads from "/d1" for the exit screen. The
                 // wide branch pairs "/d" with 11279 in the same way.
-                footerStream.skip((long) 6694);
-                imgDatae = new byte[964];
+                footerStream.skip(6694);
+                footerData = new byte[964];
                 rightKeyIcon = Image.createImage("/s");
             }
 
-            new DataInputStream(headerStream).readFully(imgData);
+            new DataInputStream(headerStream).readFully(headerData);
             headerStream.close();
-            headerImage = Image.createImage(imgData, 0, imgData.length);
+            headerImage = Image.createImage(headerData, 0, headerData.length);
             
-            new DataInputStream(footerStream).readFully(imgDatae);
+            new DataInputStream(footerStream).readFully(footerData);
             footerStream.close();
-            footerImage = Image.createImage(imgDatae, 0, imgDatae.length);
+            footerImage = Image.createImage(footerData, 0, footerData.length);
             
             upArrowImage = Image.createImage("/u.png");
             downArrowImage = Image.createImage("/d.png");
@@ -312,10 +312,9 @@ public final class GameCanvas extends Canvas {
 
             // Load menu item images
             for (int i = 1; i <= visibleCount; i++) {
-                // Menu item images are named by their 1-based index inside albumFolderPath, for
+                // Menu item images are named by their 1-based index inside menuFolderPath, for
                 // example "/m1/3".
-                tempImage = javax.microedition.lcdui.Image.createImage("/" + albumFolderPath + i);
-                numberImages[i - 1] = tempImage;
+                numberImages[i - 1] = Image.createImage("/" + menuFolderPath + i);
             }
 
         } catch (Exception ex) {
@@ -422,7 +421,7 @@ public final class GameCanvas extends Canvas {
                 onMainMenu = true;
                 onSubMenu = false;
                 
-                albumFolderPath = "m1/";  
+                menuFolderPath = "m1/";  
                 visibleCount = 4;
                 rowSpacing = 20;
                 selectedIndex = 1;
@@ -433,8 +432,7 @@ public final class GameCanvas extends Canvas {
                 
                 try {
                     for (int i = 1; i <= visibleCount; i++) {  
-                        tempImage = Image.createImage("/" + albumFolderPath + i);
-                        numberImages[i - 1] = tempImage;
+                        numberImages[i - 1] = Image.createImage("/" + menuFolderPath + i);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -446,7 +444,7 @@ public final class GameCanvas extends Canvas {
                 onSubMenu = true;
                 onThirdMenu = false;
                 
-                albumFolderPath = "m2/";  
+                menuFolderPath = "m2/";  
                 visibleCount = 6;
                 rowSpacing = 20;
                 selectedIndex = 1;
@@ -459,8 +457,7 @@ public final class GameCanvas extends Canvas {
                 
                 try {
                     for (int i = 1; i <= visibleCount; i++) {  
-                        tempImage = Image.createImage("/" + albumFolderPath + i);
-                        numberImages[i - 1] = tempImage;
+                        numberImages[i - 1] = Image.createImage("/" + menuFolderPath + i);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -474,24 +471,24 @@ public final class GameCanvas extends Canvas {
             }
 
         // Handle numeric keys 0-9
-        } else if (key >= 48) {
+        } else if (key >= KEY_NUM0) {
             // At most two digits are taken, and a leading zero is refused, so the typed value is 1
             // to 99 or empty.
             if (onNumberEntry && digitCount < 2) {
-                if (key == 48 && digitCount == 0) {
+                if (key == KEY_NUM0 && digitCount == 0) {
                     return; // don't allow leading zero
                 }
                 switch (key) {
-                    case 48: inputText += "0"; break;
-                    case 49: inputText += "1"; break;
-                    case 50: inputText += "2"; break;
-                    case 51: inputText += "3"; break;
-                    case 52: inputText += "4"; break;
-                    case 53: inputText += "5"; break;
-                    case 54: inputText += "6"; break;
-                    case 55: inputText += "7"; break;
-                    case 56: inputText += "8"; break;
-                    case 57: inputText += "9"; break;
+                    case KEY_NUM0: inputText += "0"; break;
+                    case KEY_NUM1: inputText += "1"; break;
+                    case KEY_NUM2: inputText += "2"; break;
+                    case KEY_NUM3: inputText += "3"; break;
+                    case KEY_NUM4: inputText += "4"; break;
+                    case KEY_NUM5: inputText += "5"; break;
+                    case KEY_NUM6: inputText += "6"; break;
+                    case KEY_NUM7: inputText += "7"; break;
+                    case KEY_NUM8: inputText += "8"; break;
+                    case KEY_NUM9: inputText += "9"; break;
                 }
                 digitCount++;
                 repaint();
@@ -515,7 +512,7 @@ public final class GameCanvas extends Canvas {
 
         // Soft key -7 acts as FIRE
         if (key == -7) {
-            action = 8;
+            action = FIRE;
         }
 
         // Handle actions
@@ -528,10 +525,8 @@ public final class GameCanvas extends Canvas {
                     // If first item is not selected
                     if (selectedIndex != 1) {
                         try {
-                            // Despite its name, this holds the index of the item just above the
-                            // window.
-                            int fVPlusOne = firstVisible - 1;
-                            tempImage = Image.createImage("/" + albumFolderPath + fVPlusOne);
+                            // The item just above the window.
+                            tempImage = Image.createImage("/" + menuFolderPath + (firstVisible - 1));
                             // The bottom slot is cleared before the shift so its old image can be
                             // freed. The shift below then overwrites it.
                             numberImages[visibleCount - 1] = null; // free memory
@@ -557,11 +552,9 @@ public final class GameCanvas extends Canvas {
 
                         try {
                             for (int i = firstVisible; i <= lastIndex; i++) {
-                                tempImage = Image.createImage("/" + albumFolderPath + i);
                                 // Slots run from 0 to visibleCount - 1 because firstVisible was
                                 // just set to lastIndex - visibleCount + 1.
-                                numberImages[i - firstVisible] = null;
-                                numberImages[i - firstVisible] = tempImage;
+                                numberImages[i - firstVisible] = Image.createImage("/" + menuFolderPath + i);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -585,8 +578,7 @@ public final class GameCanvas extends Canvas {
                         try {
                             // The item just below the window. With firstVisible 3 and visibleCount
                             // 6, that is item 9.
-                            int lVPlusOne = firstVisible + visibleCount;
-                            tempImage = Image.createImage("/" + albumFolderPath + lVPlusOne);
+                            tempImage = Image.createImage("/" + menuFolderPath + (firstVisible + visibleCount));
                             numberImages[0] = null; // free memory
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -607,9 +599,7 @@ public final class GameCanvas extends Canvas {
 
                         try {
                             for (int i = 1; i <= visibleCount; i++) {
-                                tempImage = Image.createImage("/" + albumFolderPath + i);
-                                numberImages[i - 1] = null;
-                                numberImages[i - 1] = tempImage;
+                                numberImages[i - 1] = Image.createImage("/" + menuFolderPath + i);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -633,7 +623,7 @@ public final class GameCanvas extends Canvas {
                             onMainMenu = false;
                             onSubMenu = true;
                             
-                            albumFolderPath = "m2/";  
+                            menuFolderPath = "m2/";  
                             visibleCount = 6;
                             rowSpacing = 20;
                             selectedIndex = 1;
@@ -644,8 +634,7 @@ public final class GameCanvas extends Canvas {
                             
                             try {
                                 for (int i = 1; i <= visibleCount; i++) {  
-                                    tempImage = Image.createImage("/" + albumFolderPath + i);
-                                    numberImages[i - 1] = tempImage;
+                                    numberImages[i - 1] = Image.createImage("/" + menuFolderPath + i);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -730,7 +719,7 @@ public final class GameCanvas extends Canvas {
                                 onSubMenu = false;
                                 onThirdMenu = true;
                                 
-                                albumFolderPath = "m3/";  
+                                menuFolderPath = "m3/";  
                                 visibleCount = 6;
                                 rowSpacing = 20;
                                 selectedIndex = 1;
@@ -741,8 +730,7 @@ public final class GameCanvas extends Canvas {
                                 
                                 try {
                                     for (int i = 1; i <= visibleCount; i++) {  
-                                        tempImage = Image.createImage("/" + albumFolderPath + i);
-                                        numberImages[i - 1] = tempImage;
+                                        numberImages[i - 1] = Image.createImage("/" + menuFolderPath + i);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();

@@ -57,8 +57,8 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
         this.screenWidth = getWidth();
         this.screenHeight = getHeight();
         
-        this.upArrow = this.midlet.canvas.introImage;
-        this.downArrow = this.midlet.canvas.introImage2;
+        this.upArrow = this.midlet.canvas.textUpArrow;
+        this.downArrow = this.midlet.canvas.textDownArrow;
         
         try {
             if (this.screenWidth < 170) {
