@@ -91,20 +91,20 @@ public final class TextCanvas extends Canvas {
         int gameAction = getGameAction(keyCode);
         
         if (keyCode == -7) {
-            // The right soft key is mapped to game action 8, which the switch does not handle, so
-            // it does nothing here.
-            gameAction = 8;
+            // The right soft key is mapped to FIRE, which the switch does not handle, so it does
+            // nothing here.
+            gameAction = FIRE;
         }
         
         switch (gameAction) {
-            case 1:
+            case UP:
                 if (scrollY < screenHeight / 10) {
                     scrollY += 4;
                 }
                 this.repaint();
                 return;
                 
-            case 6:
+            case DOWN:
                 final int maxY = (this.textImage.getHeight() - screenHeight + 10) * -1;
                 if (scrollY >= maxY) {
                     scrollY -= 4;
