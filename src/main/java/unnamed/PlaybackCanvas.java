@@ -192,13 +192,12 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
                 }
                 
             } else if (this.selecting) {
-                // Steps into the child entry and asks the select screen to re-layout as a single
-                // page.
+                // Steps into the child entry and re-lays it out as a single page.
                 this.trackNumber = (this.trackNumber * 10) + 1;
-                this.midlet.selectScreen.resetScroll = false;
-                this.midlet.selectScreen.textPending = true;
-                this.midlet.selectScreen.displayMode = 2;
-                this.midlet.selectScreen.selecting = false;
+                this.resetScroll = false;
+                this.textPending = true;
+                this.displayMode = 2;
+                this.selecting = false;
                 
                 this.repaint();
                 return;
@@ -298,8 +297,8 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
             this.lineCount = this.textLayout.wrapText(this.textBytes, (short) 0, (short) (this.textBytes.length - 1));
             this.currentLine = this.firstLine = 1;
             this.textLayout.canvasHeight = (short) (this.firstLine * this.linesPerPage * this.textLayout.lineHeight);
-            final short branchPoint = (Short) this.textLayout.lineBreaks.elementAt((int) this.firstLine);
-            this.textLayout.drawText(this.textBytes, (short) 0, (short) branchPoint, (short) -1, (short) -1);
+            final short branchPoint = (Short) this.textLayout.lineBreaks.elementAt(this.firstLine);
+            this.textLayout.drawText(this.textBytes, (short) 0, branchPoint, (short) -1, (short) -1);
             
         } else if (this.displayMode == 1) {
             this.textLayout.maxLines = 1;
@@ -311,7 +310,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener {
             
             final int branchPoint;
             if (this.lineCount > this.linesPerPage) {
-                branchPoint = (Short) this.textLayout.lineBreaks.elementAt((int) this.linesPerPage);                 
+                branchPoint = (Short) this.textLayout.lineBreaks.elementAt(this.linesPerPage);                 
                 this.currentLine = this.linesPerPage;
                 
             } else {
