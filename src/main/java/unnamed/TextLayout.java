@@ -56,13 +56,13 @@ public final class  TextLayout
 	/**
 	 * Picks the plain proportional system font whose height is closest to 15 pixels among the
 	 * sizes small, medium and large. On a tie the earlier entry wins because the comparison is
-	 * strict. j starts at 127, so the first size is always taken at first.
+	 * strict. bestDifference starts at 127, so the first size is always taken at first.
 	 */
 	public TextLayout ()
 		{
-			int fonts [] = {8, 0, 16};
-			byte j = (byte) 127;
-			byte k = 0; 
+			int fonts [] = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+			byte bestDifference = 127;
+			byte bestIndex = 0; 
 			
 			lineBreaks  = new Vector ();
 			marginY     = 0;
@@ -71,16 +71,16 @@ public final class  TextLayout
 			
 			for (byte fontIndex = 0; fontIndex < fonts.length; fontIndex++)
 				{
-					byte i =    (byte) Font.getFont (64, 0, fonts [fontIndex]).getHeight ();
+					byte height =    (byte) Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fonts [fontIndex]).getHeight ();
 					
-					if(j > Math.abs (i - 15))
+					if(bestDifference > Math.abs (height - 15))
 						{
-							j = (byte) Math.abs(i - 15);
-							k = fontIndex;
+							bestDifference = (byte) Math.abs(height - 15);
+							bestIndex = fontIndex;
 						}
 				}
 				
-			font = Font.getFont(64, 0, fonts[k]);
+			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fonts[bestIndex]);
 			lineBuffer = new StringBuffer (20);
 				
 			// The line height never drops below 16, even with a shorter font; a 13-pixel font
@@ -182,7 +182,7 @@ public final class  TextLayout
 	public final  short wrapText (byte[] linesChars, short  currentPos, short maxPos)
 		{
       
-			boolean isImageChar = false;
+			boolean isUpperGlyph = false;
 			short   currentWidth;
 			short   prevWidth;
 			short   nextWordWidth;
@@ -193,10 +193,7 @@ public final class  TextLayout
             
 			// Gives the same text width drawText uses while its canvasWidth is one short. Example:
 			// canvasWidth 176 and marginX 2 give 171.
-			canvasWidth  --;
-			textWidth = (short)  (canvasWidth -2*marginX);
-
-			canvasWidth  ++;
+			textWidth = (short)  (canvasWidth - 1 -2*marginX);
       
 			currentWidth = textWidth;
       
@@ -214,9 +211,9 @@ public final class  TextLayout
 							
 					if (currentChar >= -10)
 					    {
-		    				isImageChar  =  (boolean) (currentChar > 82  ?  true : false);
+		    				isUpperGlyph  =  currentChar > 82;
 							
-		    				prevWidth  =  (isImageChar  ?  (short) imageWidths [currentChar - 35] : (short) imageWidths [currentChar + 10]);
+		    				prevWidth  =  (isUpperGlyph  ?  (short) imageWidths [currentChar - 35] : (short) imageWidths [currentChar + 10]);
             
 		    				// Codes -10 to -2 take no advance and never wrap; only -1 and above
 		    				// occupy width.
@@ -361,8 +358,6 @@ public final class  TextLayout
 												else  
 													if   (tempWidth != 0)  	  			// pokud se to nevejde
 				          								{ 
-				          									lineBuffer.toString ();
-		          
 				          									// Words before that space stay on the filled line;
 				          									// only the part after it carries over.
 				          									lineBuffer.delete (0, tempWidth);
@@ -544,8 +539,8 @@ public final class  TextLayout
 
 		  		if ((short) linesChars [currentPos] >=  -10)
 	        		{
-		      			boolean text_is_img  =  (boolean) ((short) linesChars[currentPos]>82 ?  true : false);
-		      			nextCharWidth  =  text_is_img  ?  imageWidths [(short) linesChars [currentPos] - 35] : imageWidths [(short) linesChars [currentPos]  +  10];
+		      			boolean isUpperGlyph  =  (short) linesChars[currentPos]>82;
+		      			nextCharWidth  =  isUpperGlyph  ?  imageWidths [(short) linesChars [currentPos] - 35] : imageWidths [(short) linesChars [currentPos]  +  10];
 
 		      			if  (nActualTextWidth - nextCharWidth < 0  &&  (short) linesChars [currentPos] > -2)
 			   				{
@@ -571,13 +566,13 @@ public final class  TextLayout
           
 		      			// Glyphs of the upper code range get glyph 93 drawn first at the right end
 		      			// of the remaining width.
-		      			if  (text_is_img)  // treba vykreslit aj glyph 93
+		      			if  (isUpperGlyph)  // treba vykreslit aj glyph 93
 			  				graphics.drawImage (glyphImages [93], nActualTextWidth - (byte) glyphImages[93].getWidth (), (int) (cursorY + (int) textYOffset + lineOffset),  Graphics.TOP | Graphics.LEFT);
 
 		      			if  (leftAligned  &&  (short) linesChars [currentPos] > -2)
 			  				nActualTextWidth  =  (short) (nActualTextWidth -  nextCharWidth);
           
-		      			graphics.drawImage (text_is_img  ?  glyphImages [(short) linesChars [currentPos] - 35]  :  glyphImages [(short) linesChars[currentPos]+10],  leftAligned  ?  nActualTextWidth  :  textWidth - nActualTextWidth, (int) (cursorY + (int) textYOffset + lineOffset),  Graphics.TOP | Graphics.LEFT);
+		      			graphics.drawImage (isUpperGlyph  ?  glyphImages [(short) linesChars [currentPos] - 35]  :  glyphImages [(short) linesChars[currentPos]+10],  leftAligned  ?  nActualTextWidth  :  textWidth - nActualTextWidth, (int) (cursorY + (int) textYOffset + lineOffset),  Graphics.TOP | Graphics.LEFT);
           
 		      			if  (!leftAligned  &&  (short) linesChars [currentPos] > -2)
 			  				nActualTextWidth  =  (short) (nActualTextWidth -  nextCharWidth);
@@ -807,7 +802,6 @@ public final class  TextLayout
 		  	int xpos = ( canvasWidth  -  img.getWidth ()) / 2;
 	  		graphics.drawImage (img,   xpos,  cursorY,  Graphics.TOP | Graphics.LEFT);
 	    
-	  		canvasImage = null;
 	  		canvasImage = newCanvasImage;
 	    
 		  	// A new Graphics starts untranslated with default colour and font, so margins, black
@@ -843,7 +837,6 @@ public final class  TextLayout
 	      				graphics.fillRect (0,  0,  canvasWidth + 1, canvasHeight + 1);
                 
 				      	graphics.drawImage (canvasImage,  0,  0,  Graphics.TOP | Graphics.LEFT);
-	      				canvasImage = null;
 	      				canvasImage = newCanvasImage;
 	          	
 				      	graphics.translate (marginX, marginY);
