@@ -43,7 +43,7 @@ public class DordeNor_2 extends MIDlet {
         MemoryWatchdog mem = new MemoryWatchdog();
         mem.start();
 
-        // A self reference that GameCanvas and exitGame go through to reach _exit.
+        // A self reference that exitGame goes through to reach _exit.
         midlet = this;
     }
 
